@@ -779,6 +779,7 @@ JNIFN(void, setNumOfSituations)(JNIEnv* env, jobject obj, jint n) {
 }
 JNIFN(void, addNumOfSituations)(JNIEnv* env, jobject obj) {
     GAME_OR();
+    g->shown = (int)g->hist.size();  // a copy of the last situation, whichever is shown
     Situation s = g->cur();
     Game::noMoveRecord(s.rec, -s.rec[10]);
     append(*g, s);
@@ -878,6 +879,7 @@ JNIFN(jint, proceedFromOnline)(JNIEnv* env, jobject obj, jintArray board, jint w
     if (board == nullptr || env->GetArrayLength(board) < 144) return judge(*g);
     jint cells[144];
     env->GetIntArrayRegion(board, 0, 144, cells);
+    g->shown = (int)g->hist.size();  // compared with and appended after the last situation
     const Situation& prev = g->cur();
     Situation s = prev;
     for (int i = 0; i < 144; i++) s.b[boardSq(i / 12, i % 12)] = (int8_t)std::min(std::max((int)cells[i], -39), 39);
