@@ -1,5 +1,6 @@
 // Chu shogi rules engine behind the native methods of com.gallevik.chushogi.Chushogi:
-// rules, game history, touch handling and AI. One game per Chushogi object.
+// rules, game history, touch handling and AI. One game per Chushogi object; the AI characters
+// are the engine's, for every game.
 #include <jni.h>
 
 #include <algorithm>
@@ -284,6 +285,19 @@ struct AIChar {
     int val[40];
 };
 
+// The engine's AI characters, for every game: until setAssetsData reads them, depth 1..3 and
+// every piece worth 1.
+struct Characters {
+    AIChar ai[3];
+    Characters() {
+        for (int i = 0; i < 3; i++) {
+            ai[i].depth = i + 1;
+            std::fill(ai[i].val, ai[i].val + 40, 1);
+            ai[i].val[0] = 0;
+        }
+    }
+} characters;
+
 struct Search {
     int8_t b[256];
     const int* val;
@@ -350,7 +364,6 @@ struct Game {
     int8_t userMask[256] = {};
     bool sideMaskValid = false;
     int8_t sideMask[2][256] = {};
-    AIChar ai[3];
     std::mt19937 rng{std::random_device{}()};
 
     Game() {
@@ -361,11 +374,6 @@ struct Game {
                 s.b[sqr(r + 2, f + 2)] = r < 5 ? START[r][f] : r > 6 ? (int8_t)-START[11 - r][11 - f] : 0;
         noMoveRecord(s.rec, 1);
         hist.push_back(s);
-        for (int i = 0; i < 3; i++) {  // until setAssetsData: depth 1..3, every piece worth 1
-            ai[i].depth = i + 1;
-            std::fill(ai[i].val, ai[i].val + 40, 1);
-            ai[i].val[0] = 0;
-        }
     }
     static void noMoveRecord(int* rec, int side) {
         for (int i = 1; i <= 6; i++) rec[i] = -2;
@@ -439,7 +447,7 @@ bool aiMove(Game& g, int player, Move& out) {
         out = root[std::uniform_int_distribution<size_t>(0, root.size() - 1)(g.rng)];
         return true;
     }
-    const AIChar& ch = g.ai[player - 4];
+    const AIChar& ch = characters.ai[player - 4];
     Search se;
     std::memcpy(se.b, s.b, sizeof se.b);
     se.val = ch.val;
@@ -726,8 +734,7 @@ JNIFN(void, gameProcedureFinalize)(JNIEnv* env, jobject obj) {
         if (env->IsSameObject(games[i].ref, obj)) dropGame(env, i);
 }
 
-JNIFN(void, setAssetsData)(JNIEnv* env, jobject obj, jobject assets, jstring s1, jstring s2, jstring s3) {
-    GAME_OR();
+JNIFN(void, setAssetsData)(JNIEnv* env, jobject, jobject assets, jstring s1, jstring s2, jstring s3) {
     if (assets == nullptr) return;
     jclass cls = env->GetObjectClass(assets);
     jmethodID open = env->GetMethodID(cls, "open", "(Ljava/lang/String;)Ljava/io/InputStream;");
@@ -739,7 +746,7 @@ JNIFN(void, setAssetsData)(JNIEnv* env, jobject obj, jobject assets, jstring s1,
     jstring names[3] = {s1, s2, s3};
     for (int i = 0; i < 3; i++) {
         std::string text;
-        if (readAsset(env, assets, open, names[i], text)) parseCharacter(text, g->ai[i]);
+        if (readAsset(env, assets, open, names[i], text)) parseCharacter(text, characters.ai[i]);
     }
 }
 

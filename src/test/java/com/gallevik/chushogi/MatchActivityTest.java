@@ -85,6 +85,26 @@ public class MatchActivityTest {
     }
 
     @Test
+    public void aiLevelsPlayWithTheirCharactersAfterOk() {
+        int[] radios = {R.id.radioButton3, R.id.radioButton4, R.id.radioButton5};
+        start(0);
+        for (int i = 0; i < radios.length; i++) {
+            if (i > 0) {
+                click(R.id.imagebutton5);
+            }
+            startDialog(radios[i], AlertDialog.BUTTON_POSITIVE); // a new Chushogi
+            tick(); // an AI with white moves first and saves its game
+            // the lion takes an undefended dragon king (800) or two pawns (100 each) that can't
+            // be retaken; with every piece worth 1 the pawns would be more
+            save(4 + i, new int[][]{{0, 0, 20}, {11, 11, -20}, {6, 5, -8}, {5, 5, 2}, {4, 5, 2}, {8, 7, 7}});
+            click(R.id.imagebutton5);
+            startDialog(0, AlertDialog.BUTTON_NEGATIVE);
+            tick();
+            assertEquals("level " + (i + 1), -8, at(8, 7));
+        }
+    }
+
+    @Test
     public void historyBackForwardAndOverwrite() {
         start(R.id.radioButton1);
         move(3, 0, 4, 0);
@@ -199,14 +219,19 @@ public class MatchActivityTest {
 
     /** Saves a position with black to move as the app does, and continues it (person vs person). */
     private void restore(int[][] pieces) {
-        SharedPreferences.Editor editor = prefs().edit();
-        editor.putInt("numofsituation", 2).putInt("whiteplayer", 3).putInt("blackplayer", 3);
+        save(3, pieces);
+        start(0);
+        startDialog(0, AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    /** Saves a position with black to move, white a person and black the given player. */
+    private void save(int blackPlayer, int[][] pieces) {
+        SharedPreferences.Editor editor = prefs().edit().clear(); // also the last game's squares
+        editor.putInt("numofsituation", 2).putInt("whiteplayer", 3).putInt("blackplayer", blackPlayer);
         for (int[] p : pieces) {
             editor.putInt("board1-" + p[0] + "-" + p[1], p[2]);
         }
         editor.commit();
-        start(0);
-        startDialog(0, AlertDialog.BUTTON_NEGATIVE);
     }
 
     private void move(int r1, int f1, int r2, int f2) {
