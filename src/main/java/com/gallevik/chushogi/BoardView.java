@@ -1825,6 +1825,13 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view leaves its screen for good, so its sounds are released.
+        soundPool.release();
+    }
+
+    @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // The flag must be set before the thread starts, or run() would see false and exit at
         // once.

@@ -37,9 +37,15 @@ public class MainActivity extends AppCompatActivity {
         // One dialog instance is created per activity instance and reused on every tap of the
         // other-games button.
         otherGamesDialog = new OtherGamesDialogFragment();
-        // Set false only here, so after one launch the match, online and option buttons do nothing
-        // until the activity is created again. This blocks a double tap from starting two
-        // activities.
+        // Set false here and on every return to this menu, so after one launch the match, online
+        // and option buttons do nothing until the menu shows again. This blocks a double tap from
+        // starting two activities.
+        buttonClicked = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         buttonClicked = false;
     }
 
@@ -101,8 +107,11 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 break;
             case R.id.othergames:
-                // An empty tag is passed, so the fragment cannot be looked up by tag later.
-                otherGamesDialog.show(getFragmentManager(), "");
+                // An empty tag is passed, so the fragment cannot be looked up by tag later. A tap
+                // while the dialog is already shown does nothing.
+                if (!otherGamesDialog.isAdded()) {
+                    otherGamesDialog.show(getFragmentManager(), "");
+                }
                 break;
         }
     }

@@ -277,15 +277,14 @@ public class MatchActivity extends AppCompatActivity {
                         startBlueTooth();
                     }
 
-                    // The repost sits inside the try block, so an exception thrown earlier in this
-                    // tick ends the 80 ms polling loop. Nothing else in this class posts the
-                    // runnable after onCreate.
-                    handler.postDelayed(this, 80);
-
                 } catch (Exception e) {
                     Log.v("SmartMakruk", "オイオイ、MatchActivityがエラー吐いてンゼ");
                     e.printStackTrace();
                 }
+                // The repost follows the try block, so an exception thrown in this tick does not
+                // end the 80 ms polling loop. Nothing else in this class posts the runnable after
+                // onCreate.
+                handler.postDelayed(this, 80);
             }
         };
         handler.post(runnable);
@@ -433,6 +432,11 @@ public class MatchActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         chushogiMatch.Chushogifinalize();
+        handler.removeCallbacks(runnable);
+        soundPool.release();
+        if (bluetoothSupportFlag == 1) {
+            mBt.cancel();
+        }
         super.onDestroy();
     }
 
@@ -569,6 +573,7 @@ public class MatchActivity extends AppCompatActivity {
         Intent resultIntent = new Intent(this, MainActivity.class);
         startActivity(resultIntent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        finish();
 
     }
 

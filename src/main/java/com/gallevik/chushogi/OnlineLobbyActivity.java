@@ -88,6 +88,7 @@ public class OnlineLobbyActivity extends AppCompatActivity implements TextWatche
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            finish();
         }else if(gameRoom.DeviceUserName.equals("-")){
         }else if (gameRoom.DeviceRoomNum == -1) {//match config dialog Fragment may start
             switch (v.getId()) {
@@ -367,6 +368,10 @@ if (gameRoom.DeviceBlackOrWhite == 0){
                     .setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             ((OnlineLobbyActivity) getActivity()).noConfigDialogYet=true;
+                            // onPause has already given up the seat while the dialog was open.
+                            if (((OnlineLobbyActivity) getActivity()).gameRoom.DeviceRoomNum == -1) {
+                                return;
+                            }
                             int rgselected1 = radioGroup1.getCheckedRadioButtonId();
                             int rgselected2 = radioGroup2.getCheckedRadioButtonId();
                             if (rgselected1 != -1) {

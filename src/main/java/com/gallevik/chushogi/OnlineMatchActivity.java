@@ -61,6 +61,8 @@ public class OnlineMatchActivity extends AppCompatActivity{
     private InterstitialAd mInterstitialAd;
     private int matchEndReasonFlag;
     private boolean gameEndByDisconnect;
+    /** Set when the end of the match is first handled, so later room and clock updates skip it. */
+    private boolean matchEndHandled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +227,8 @@ public class OnlineMatchActivity extends AppCompatActivity{
         }
         // A locally detected result takes precedence. GR.gameresult is copied into
         // matchEndReasonFlag only when the local engine reported none.
-        if (matchEndReasonFlag != 0 || GR.gameresult != 0){//match ended
+        if ((matchEndReasonFlag != 0 || GR.gameresult != 0) && !matchEndHandled){//match ended
+            matchEndHandled = true;
             chushogiOnlineMatch.setProcedureStartFlag(0);
             // A shown ad is replaced at once by a new load, so the next match end has one ready if
             // loading succeeds.
@@ -276,7 +279,8 @@ public class OnlineMatchActivity extends AppCompatActivity{
             this.GR.gameresult = 10;
         }
 
-        if (this.GR.gameresult != 0){
+        if (this.GR.gameresult != 0 && !matchEndHandled){
+            matchEndHandled = true;
             chushogiOnlineMatch.setProcedureStartFlag(0);
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(this);
@@ -441,6 +445,7 @@ public class OnlineMatchActivity extends AppCompatActivity{
                     Intent intent = new Intent(OnlineMatchActivity.this, OnlineLobbyActivity.class);
                     startActivity(intent);
                     overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                    finish();
                 }
                 break;
             default:
@@ -450,8 +455,12 @@ public class OnlineMatchActivity extends AppCompatActivity{
 
     @Override
     protected void onDestroy(){
-        // The engine is finalized before the activity is torn down.
+        // The engine is finalized, the sounds released and the room and clock no longer
+        // followed before the activity is torn down.
         chushogiOnlineMatch.Chushogifinalize();
+        soundPool.release();
+        GR.detachGameRoomListner();
+        GR.detachTimerListner();
         super.onDestroy();
     }
 

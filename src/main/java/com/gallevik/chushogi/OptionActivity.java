@@ -192,6 +192,7 @@ public class OptionActivity extends AppCompatActivity {
 
         /*終了処理*/
         chushigiOption.Chushogifinalize();
+        soundPool.release();
 
         super.onDestroy();
     }
@@ -240,6 +241,7 @@ public class OptionActivity extends AppCompatActivity {
         startActivity(intent);
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        finish();
 
     }
 

@@ -2,6 +2,7 @@ package com.gallevik.chushogi;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,8 +75,9 @@ public class BluetoothTest {
         // The guest plays white and moves first.
         send(activity, socket, 3, 0, 4, 0);
         receive(activity, socket, 8, 0, 7, 0);
-        hangUp(socket, bt);
+        // Closing the screen ends the connection.
         controller.pause().stop().destroy();
+        assertFalse(bt.isConnected());
     }
 
     /** Opens a match, picks Bluetooth in the start dialog and then a role in the chooser. */

@@ -2,6 +2,7 @@ package com.gallevik.chushogi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,8 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         activity.findViewById(R.id.othergames).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.othergames).performClick(); // again while it shows
+        shadowOf(Looper.getMainLooper()).idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         Bitmap blank = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
@@ -78,14 +81,17 @@ public class MainActivityTest {
     public void matchOnlineAndOptionsStartTheirScreens() {
         int[] buttons = {R.id.match, R.id.onlinematch, R.id.option};
         Class<?>[] screens = {MatchActivity.class, OnlineLobbyActivity.class, OptionActivity.class};
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = controller.get();
         for (int i = 0; i < buttons.length; i++) {
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            Activity activity = controller.get();
             activity.findViewById(buttons[i]).performClick();
+            activity.findViewById(buttons[i]).performClick(); // a double tap starts one screen
             assertEquals(screens[i].getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            controller.pause().stop().destroy();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            controller.pause().stop().restart().resume(); // the user comes back to the menu
         }
+        controller.pause().stop().destroy();
     }
 
     /** Taps a button and returns the link of the ACTION_VIEW intent it started. */

@@ -1,11 +1,15 @@
 package com.gallevik.chushogi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.RadioButton;
 
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -195,6 +200,37 @@ public class MatchActivityTest {
         assertEquals(activity.getString(R.string.message_black_checkmate), shadowOf(dialog).getMessage());
         assertEquals(0, game().getProcedureStartFlag());
         assertEquals(1, game().gameJudge());
+    }
+
+    @Test
+    public void leaveButtonClosesTheScreenAndDestroyStopsTheLoop() {
+        start(R.id.radioButton1);
+        click(R.id.imagebutton6);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+
+        start(R.id.radioButton1); // this time the system closes the screen
+        controller.pause().stop().destroy();
+        controller = null;
+        Handler handler = ReflectionHelpers.getField(activity, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(activity, "runnable")));
+    }
+
+    @Test
+    public void loopGoesOnAfterAFailedTick() {
+        restore(new int[][]{{0, 0, 20}, {11, 11, -20}, {2, 1, -19}, {2, 2, -19}});
+        // In the background, after the state is saved, the end dialog can't be shown.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        move(2, 2, 1, 1);
+        assertEquals(1, game().gameJudge());
+        controller.restart().resume();
+
+        click(R.id.imagebutton5);
+        startDialog(R.id.radioButton1, AlertDialog.BUTTON_POSITIVE);
+        move(3, 0, 4, 0);
+        assertEquals(2, at(4, 0));
     }
 
     /** Opens a match; radio 0 leaves the start dialog open. */

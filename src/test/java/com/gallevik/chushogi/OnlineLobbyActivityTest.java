@@ -119,6 +119,14 @@ public class OnlineLobbyActivityTest {
         idle();
         assertEquals("-", readLobby().get("GR0BlackPlayerName"));
 
+        // So does leaving the screen while the dialog is open; its OK then joins nothing.
+        lobby.findViewById(R.id.btnJoinGR0).performClick();
+        idle();
+        controller.pause().resume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("-", readLobby().get("GR0BlackPlayerName"));
+
         // So does the main menu button, which goes back to the main menu.
         joinWithDefaults(lobby);
         assertEquals("Hanako", readLobby().get("GR0BlackPlayerName"));
@@ -126,6 +134,7 @@ public class OnlineLobbyActivityTest {
         idle();
         assertEquals("-", readLobby().get("GR0BlackPlayerName"));
         assertEquals(MainActivity.class.getName(), started(lobby));
+        assertTrue(lobby.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gallevik.chushogi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -117,6 +120,39 @@ public class OnlineMatchActivityTest {
         // White won, 1000 against 1200: 1000 + 32 * (1 - 0.24).
         assertEquals(1024, rate(activity));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void mateEndsTheMatchOnceAndTheLobbyButtonStopsFollowingTheRoom() {
+        ActivityController<OnlineMatchActivity> controller = join(1);
+        OnlineMatchActivity activity = controller.get();
+        // White to move: the gold steps next to the black king, guarded by the rook.
+        String[] board = new String[144];
+        Arrays.fill(board, "0");
+        board[0] = "20";
+        board[9 * 12 + 10] = "19";
+        board[5 * 12 + 10] = "5";
+        board[11 * 12 + 11] = "-20";
+        writeRoom(String.join(",", board));
+        idle();
+        tapMove(activity.findViewById(R.id.boardview1), activity.chushogiOnlineMatch, 9, 10, 10, 10);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.message_white_checkmate), shadowOf(dialog).getMessage());
+        assertEquals(1024, rate(activity));
+
+        // A later write to the room (Bob's clock) ends nothing a second time.
+        roomRef().set(Map.of("BlackTime", 30), SetOptions.merge());
+        idle();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        // The lobby button closes the screen, and the room's next writes no longer reach it.
+        activity.findViewById(R.id.imagebutton6).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        writeRoom(String.join(",", board));
+        idle();
+        GameRoom room = ReflectionHelpers.getField(activity, "GR");
+        assertEquals(-1, room.whichTurn);
     }
 
     /** Both seats of room 2 taken, a fresh starting room, and this device's prefs for side. */

@@ -52,6 +52,11 @@ public class OptionActivityTest {
         activity.findViewById(R.id.sound).performClick();
         assertTrue(prefs.getBoolean("sound", false));
 
+        // the way out opens the main menu and closes this screen
+        activity.findViewById(R.id.gobackmain).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
 }
