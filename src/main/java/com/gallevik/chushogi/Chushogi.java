@@ -13,19 +13,19 @@ public class Chushogi {
     }
 
     // get movable masks function int
-    public native int getUserMovableFlag(int xx, int yy);
+    public native int getUserMovableFlag(int rank, int file);
 
-    public native int getWhiteMovableFlag(int xx, int yy);
+    public native int getWhiteMovableFlag(int rank, int file);
 
-    public native int getBlackMovableFlag(int xx, int yy);
+    public native int getBlackMovableFlag(int rank, int file);
 
     public int possibleMoveMaskFlag;
 
     public int recommendMoveMaskFlag;
 
-    public native int getWhichTurn(int xx);
+    public native int getWhichTurn(int situation);
 
-    public native int getPieceOnBoard(int xx, int yy, int boardFlipFlag);
+    public native int getPieceOnBoard(int situation, int rank, int file);
 
     // set NumOfSituation value
 	public native void setNumOfSituations(int num);
@@ -35,7 +35,7 @@ public class Chushogi {
 
     public native void addNumOfSituations();
 
-	public native int getTouchmoveFML(int xx);
+	public native int getTouchmoveFML(int index);
 
     // pass the asset manager to native code
     public native void setAssetsData(AssetManager assetManager, String str1, String str2, String str3);
@@ -43,14 +43,14 @@ public class Chushogi {
     //check the variable procedurestartflag
     public native int getProcedureStartFlag();
 
-    public native void setProcedureStartFlag(int xx);
+    public native void setProcedureStartFlag(int flag);
 
     //check and set redrawflag
     public native int getRedrawFlag();
 
-    public native void setRedrawFlag(int xx);
+    public native void setRedrawFlag(int flag);
 
-    private native void gameProcedureInit(int xx);
+    private native void gameProcedureInit(int firstFlag);
 
     private native void gameProcedureFinalize();
 
@@ -59,15 +59,15 @@ public class Chushogi {
     //set and check promotionflag
     public native int getPromotionFlag();
 
-    public native void setPromotionFlag(int xx);
+    public native void setPromotionFlag(int flag);
 
-    public native int getMovedFlag(int sopArea, int xx);
+    public native int getMovedFlag(int rank, int file);
 
-    public native int setRankAndFile(int xx, int yy);
+    public native int setRankAndFile(int rank, int file);
 
-    public native void setPieceOnBoard(int xx, int yy, int komaID);
+    public native void setPieceOnBoard(int rank, int file, int komaID);
 
-    public native int gameProcedure(int uint, int boardFlipFlag);
+    public native int gameProcedure(int whitePlayer, int blackPlayer);
 
     public native int gameJudge();
 
@@ -75,13 +75,13 @@ public class Chushogi {
 
     public int blueToothMessageReceived;
 
-    public native int isChecked(int whichTurn);
+    public native int isChecked(int numOfSituations);
 
-    public native int getMiddleLastMoveAndElse(int procNum, int MoveType);
+    public native int getMiddleLastMoveAndElse(int situation, int field);
 
-    public native void setMiddleLastMoveAndElse(int MoveType, int moveID);
+    public native void setMiddleLastMoveAndElse(int field, int value);
 
-    public native int getMiddleMove(int xx);
+    public native int getMiddleMove(int index);
 
     public Chushogi() {
         gameProcedureInit(1);//初回は1設定
@@ -92,47 +92,41 @@ public class Chushogi {
 
     // flattens the 12x12 board and hands it to native code
     public int receiveOnlineMessage(int onlineboard[][], int whichTurn){
-        int boardPalsed[] = new int[144];
+        int flatBoard[] = new int[144];
         for (int i=0;i<12;i++){
             for (int j=0;j<12;j++){
-                boardPalsed[i*12+j]=onlineboard[i][j];
+                flatBoard[i*12+j]=onlineboard[i][j];
             }
         }
-        return proceedFromOnline(boardPalsed, whichTurn);
+        return proceedFromOnline(flatBoard, whichTurn);
     }
 
     // parses a comma-separated message: 144 board cells followed by 10 last-move values
 	public void receiveMessage(String textFromOther){
 
-        StringTokenizer stParseText = new StringTokenizer(textFromOther,
-                ",," +
-                        ",," +
-                        ",," +
-                        ",," +
-                        ",," +
-                        "");
+        StringTokenizer stParseText = new StringTokenizer(textFromOther, ",");
         blueToothMessageReceived = 1;
-        int bancyoku[][] = new int[12][12];
-        int mochigoma[] = new int[10];
+        int board[][] = new int[12][12];
+        int lastMove[] = new int[10];
         int xx = 0;
         for (int i = 0; i < 12; i++){
             for (int j = 0; j < 12; j++){
-                bancyoku[i][j] = Integer.parseInt(stParseText.nextToken());
+                board[i][j] = Integer.parseInt(stParseText.nextToken());
             }
         }
         for (int i = 0; i < 10; i++){
-            mochigoma[i] = Integer.parseInt(stParseText.nextToken());
+            lastMove[i] = Integer.parseInt(stParseText.nextToken());
         }
         //ここで駒の処理
         addNumOfSituations();
         //盤上の駒を全て設定してから最後の手を設定する
         for (int i = 0; i < 12; i++){
             for (int j = 0; j < 12; j++){
-                setPieceOnBoard(i, j, bancyoku[i][j]);
+                setPieceOnBoard(i, j, board[i][j]);
             }
         }
         while (xx < 10) {
-            setMiddleLastMoveAndElse(xx + 1, mochigoma[xx]);
+            setMiddleLastMoveAndElse(xx + 1, lastMove[xx]);
             xx++;
         }
     }
