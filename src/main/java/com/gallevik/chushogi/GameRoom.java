@@ -191,8 +191,7 @@ public class GameRoom {
         boardinfo[11][8]=-18;
         boardinfo[0][5]=20;    //sente kaku
         boardinfo[11][6]=-20;  //gote
-        // The bound 4 matches roomNumMax.
-        for(int i=0;i<4;i++){
+        for(int i=0;i<roomNumMax;i++){
             maxTime[i]=100;
         }
     }
@@ -239,10 +238,10 @@ public class GameRoom {
                 if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
-                        gameresult = Integer.valueOf((int) (task.getResult().getLong("GameResult").intValue()));
-                        whichTurn = Integer.valueOf((int) (task.getResult().getLong("WhichTurn").intValue()));
-                        blackTime = Integer.valueOf((int) (task.getResult().getLong("BlackTime").intValue()));
-                        whiteTime = Integer.valueOf((int) (task.getResult().getLong("WhiteTime").intValue()));
+                        gameresult = task.getResult().getLong("GameResult").intValue();
+                        whichTurn = task.getResult().getLong("WhichTurn").intValue();
+                        blackTime = task.getResult().getLong("BlackTime").intValue();
+                        whiteTime = task.getResult().getLong("WhiteTime").intValue();
                         // A board string that fails to parse leaves boardinfo as it was.
                         if (!parseBoardInfo(task.getResult().get("BoardInfo"))) {
                             Log.v("MyTestApp", "Invalid BoardInfo");
@@ -269,12 +268,12 @@ public class GameRoom {
                 if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
-                        blackPlayerName[aRoomNum] = (String) task.getResult().get("GR" + aRoomNum + "BlackPlayerName").toString();
-                        whitePlayerName[aRoomNum] = (String) task.getResult().get("GR" + aRoomNum + "WhitePlayerName").toString();
-                        blackPlayerRate[aRoomNum] = Integer.valueOf((int) (task.getResult().getLong("GR" + aRoomNum + "BlackPlayerRate").intValue()));
-                        whitePlayerRate[aRoomNum] = Integer.valueOf((int) (task.getResult().getLong("GR" + aRoomNum + "WhitePlayerRate").intValue()));
-                        maxTime[aRoomNum] = Integer.valueOf((int) (task.getResult().getLong("GR" + aRoomNum + "MaxTime").intValue())); // 0:個々のTime 1-100:遊戯全体の秒 9999：無制限
-                        perMovePerGame[aRoomNum] = Integer.valueOf((int) (task.getResult().getLong("GR" + aRoomNum + "PerMovePerGame").intValue())); //0:個々のTime 1:遊戯全体のTime
+                        blackPlayerName[aRoomNum] = task.getResult().get("GR" + aRoomNum + "BlackPlayerName").toString();
+                        whitePlayerName[aRoomNum] = task.getResult().get("GR" + aRoomNum + "WhitePlayerName").toString();
+                        blackPlayerRate[aRoomNum] = task.getResult().getLong("GR" + aRoomNum + "BlackPlayerRate").intValue();
+                        whitePlayerRate[aRoomNum] = task.getResult().getLong("GR" + aRoomNum + "WhitePlayerRate").intValue();
+                        maxTime[aRoomNum] = task.getResult().getLong("GR" + aRoomNum + "MaxTime").intValue(); // 0:個々のTime 1-100:遊戯全体の秒 9999：無制限
+                        perMovePerGame[aRoomNum] = task.getResult().getLong("GR" + aRoomNum + "PerMovePerGame").intValue(); //0:個々のTime 1:遊戯全体のTime
                         localWhitePlayerRate = whitePlayerRate[aRoomNum];
                         localBlackPlayerRate = blackPlayerRate[aRoomNum];
                         // This device keeps its side if it holds either seat or if a seat is still
@@ -300,16 +299,16 @@ public class GameRoom {
      */
     public void writeToDB(int aRoomNum) {
         if(DeviceBlackOrWhite!= 0) {
-            String DocId = new String("GameRoom" + aRoomNum);
-            String BinfoJP = new String();
+            String DocId = "GameRoom" + aRoomNum;
+            String boardInfoText = "";
 
             // Writes 144 values, row by row, separated by commas, with none after [11][11].
             // parseBoardInfo reads them back at index i*12+j, so both must keep this order.
             for (int i = 0; i < 12; i++) {
                 for (int j = 0; j < 12; j++) {
-                    BinfoJP = BinfoJP + boardinfo[i][j];
+                    boardInfoText = boardInfoText + boardinfo[i][j];
                     if (i != 11 || j != 11) {
-                        BinfoJP = BinfoJP + ",";
+                        boardInfoText = boardInfoText + ",";
                     }
                 }
             }
@@ -322,7 +321,7 @@ public class GameRoom {
             String timeStamp = sdf.format(cal.getTime());
 
             Map<String, Object> data = new HashMap<>();
-            data.put("BoardInfo", BinfoJP);
+            data.put("BoardInfo", boardInfoText);
             data.put("WhichTurn", whichTurn);
             // In per-move mode both clocks are refilled to maxTime on every write, so each move
             // starts with a full clock.
@@ -350,7 +349,7 @@ public class GameRoom {
                         }
                     });
 
-            DocId = new String("Lobby");
+            DocId = "Lobby";
             Map<String, Object> lbdata = new HashMap<>();
             lbdata.put("GR" + aRoomNum + "WhitePlayerName", whitePlayerName[aRoomNum]);
             lbdata.put("GR" + aRoomNum + "BlackPlayerName", blackPlayerName[aRoomNum]);
@@ -395,10 +394,10 @@ public class GameRoom {
                 }
 
                 if (snapshot != null && snapshot.exists()) {
-                    gameresult = Integer.valueOf((int) (snapshot.getLong("GameResult").intValue()));
-                    whichTurn = Integer.valueOf((int) (snapshot.getLong("WhichTurn").intValue()));
-                    whiteTime = Integer.valueOf((int) (snapshot.getLong("WhiteTime").intValue()));
-                    blackTime = Integer.valueOf((int) (snapshot.getLong("BlackTime").intValue()));
+                    gameresult = snapshot.getLong("GameResult").intValue();
+                    whichTurn = snapshot.getLong("WhichTurn").intValue();
+                    whiteTime = snapshot.getLong("WhiteTime").intValue();
+                    blackTime = snapshot.getLong("BlackTime").intValue();
                     timeStamp = snapshot.get("TimeStamp").toString();
                     // Becomes the new countdown baseline, measured from the snapshot's TimeStamp.
                     exWhiteTime = whiteTime;
@@ -504,11 +503,11 @@ public class GameRoom {
 
                         // For example, if the snapshot stamp is 25 s old and exWhiteTime is 60
                         // with white to move, whiteTime becomes 35. This can go negative.
-                        int WBtime = calRoundNow - calRoundBk;
+                        int elapsedTime = calRoundNow - calRoundBk;
                         if(whichTurn==1) {
-                            whiteTime = exWhiteTime - WBtime;
+                            whiteTime = exWhiteTime - elapsedTime;
                         }else if(whichTurn==-1){
-                            blackTime = exBlackTime - WBtime;
+                            blackTime = exBlackTime - elapsedTime;
                         }
                         // Same end-of-game handling as the snapshot listener, so whichever of the
                         // two sees the nonzero result first shuts both down.
@@ -555,34 +554,34 @@ public class GameRoom {
 
                 if (snapshot != null && snapshot.exists()) {
 
-                    String[] timeStampLB=new String[4];
-                    Calendar calLastest = Calendar.getInstance();
-                    Calendar calCreated = Calendar.getInstance();
+                    String[] timeStampLB=new String[roomNumMax];
+                    Calendar calRoom = Calendar.getInstance();
+                    Calendar calLatest = Calendar.getInstance();
 
                     // Room 0 seeds the latest stamp. A later room replaces it only when strictly
                     // newer, so on a tie the lower room number wins.
-                    for(int roomKnt=0;roomKnt<roomNumMax;roomKnt++) {
+                    for(int roomNum=0;roomNum<roomNumMax;roomNum++) {
 
-                        blackPlayerName[roomKnt] = snapshot.get("GR"+roomKnt+"BlackPlayerName").toString();
-                        whitePlayerName[roomKnt] = snapshot.get("GR"+roomKnt+"WhitePlayerName").toString();
-                        whitePlayerRate[roomKnt] = Integer.valueOf((int) (snapshot.getLong("GR"+roomKnt+"WhitePlayerRate").intValue()));
-                        blackPlayerRate[roomKnt] = Integer.valueOf((int) (snapshot.getLong("GR"+roomKnt+"BlackPlayerRate").intValue()));
-                        maxTime[roomKnt] = Integer.valueOf((int) (snapshot.getLong("GR"+roomKnt+"MaxTime").intValue())); // 0:個々のTime 1-60:遊戯全体の秒 9999：無制限
-                        perMovePerGame[roomKnt] = Integer.valueOf((int) (snapshot.getLong("GR"+roomKnt+"PerMovePerGame").intValue())); //0:個々のTime 1:遊戯全体のTime
-                        timeStampLB[roomKnt]= snapshot.get("GR"+roomKnt+"TimeStamp").toString();
-                        calLastest.set(Integer.parseInt(timeStampLB[roomKnt].substring(0, 4)), Integer.parseInt(timeStampLB[roomKnt].substring(4, 6)) - 1, Integer.parseInt(timeStampLB[roomKnt].substring(6, 8)),
-                                Integer.parseInt(timeStampLB[roomKnt].substring(8, 10)), Integer.parseInt(timeStampLB[roomKnt].substring(10, 12)), Integer.parseInt(timeStampLB[roomKnt].substring(12, 14)));
+                        blackPlayerName[roomNum] = snapshot.get("GR"+roomNum+"BlackPlayerName").toString();
+                        whitePlayerName[roomNum] = snapshot.get("GR"+roomNum+"WhitePlayerName").toString();
+                        whitePlayerRate[roomNum] = snapshot.getLong("GR"+roomNum+"WhitePlayerRate").intValue();
+                        blackPlayerRate[roomNum] = snapshot.getLong("GR"+roomNum+"BlackPlayerRate").intValue();
+                        maxTime[roomNum] = snapshot.getLong("GR"+roomNum+"MaxTime").intValue(); // 0:個々のTime 1-60:遊戯全体の秒 9999：無制限
+                        perMovePerGame[roomNum] = snapshot.getLong("GR"+roomNum+"PerMovePerGame").intValue(); //0:個々のTime 1:遊戯全体のTime
+                        timeStampLB[roomNum]= snapshot.get("GR"+roomNum+"TimeStamp").toString();
+                        calRoom.set(Integer.parseInt(timeStampLB[roomNum].substring(0, 4)), Integer.parseInt(timeStampLB[roomNum].substring(4, 6)) - 1, Integer.parseInt(timeStampLB[roomNum].substring(6, 8)),
+                                Integer.parseInt(timeStampLB[roomNum].substring(8, 10)), Integer.parseInt(timeStampLB[roomNum].substring(10, 12)), Integer.parseInt(timeStampLB[roomNum].substring(12, 14)));
 
-                        if(roomKnt==0){
-                            lobbyTimeStamp=timeStampLB[roomKnt];
-                            calCreated.set(Integer.parseInt(timeStampLB[roomKnt].substring(0, 4)), Integer.parseInt(timeStampLB[roomKnt].substring(4, 6)) - 1, Integer.parseInt(timeStampLB[roomKnt].substring(6, 8)),
-                                    Integer.parseInt(timeStampLB[roomKnt].substring(8, 10)), Integer.parseInt(timeStampLB[roomKnt].substring(10, 12)), Integer.parseInt(timeStampLB[roomKnt].substring(12, 14)));
+                        if(roomNum==0){
+                            lobbyTimeStamp=timeStampLB[roomNum];
+                            calLatest.set(Integer.parseInt(timeStampLB[roomNum].substring(0, 4)), Integer.parseInt(timeStampLB[roomNum].substring(4, 6)) - 1, Integer.parseInt(timeStampLB[roomNum].substring(6, 8)),
+                                    Integer.parseInt(timeStampLB[roomNum].substring(8, 10)), Integer.parseInt(timeStampLB[roomNum].substring(10, 12)), Integer.parseInt(timeStampLB[roomNum].substring(12, 14)));
 
                         }else{
-                            if(calLastest.compareTo(calCreated)>0){
-                                lobbyTimeStamp=timeStampLB[roomKnt];
-                                calCreated.set(Integer.parseInt(timeStampLB[roomKnt].substring(0, 4)), Integer.parseInt(timeStampLB[roomKnt].substring(4, 6)) - 1, Integer.parseInt(timeStampLB[roomKnt].substring(6, 8)),
-                                        Integer.parseInt(timeStampLB[roomKnt].substring(8, 10)), Integer.parseInt(timeStampLB[roomKnt].substring(10, 12)), Integer.parseInt(timeStampLB[roomKnt].substring(12, 14)));
+                            if(calRoom.compareTo(calLatest)>0){
+                                lobbyTimeStamp=timeStampLB[roomNum];
+                                calLatest.set(Integer.parseInt(timeStampLB[roomNum].substring(0, 4)), Integer.parseInt(timeStampLB[roomNum].substring(4, 6)) - 1, Integer.parseInt(timeStampLB[roomNum].substring(6, 8)),
+                                        Integer.parseInt(timeStampLB[roomNum].substring(8, 10)), Integer.parseInt(timeStampLB[roomNum].substring(10, 12)), Integer.parseInt(timeStampLB[roomNum].substring(12, 14)));
                             }
                         }
                     }
