@@ -165,7 +165,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
             }
             // Scaling is applied here because run() has already drawn the prebuilt bitmap at pixel
             // size. Only the moving piece is drawn in the 1200-unit layout space.
-            mCanvas.scale((float)boardSize/1200,(float)boardSize/1200);
+            mCanvas.scale((float)boardSize/BOARD_SIZE,(float)boardSize/BOARD_SIZE);
             // Logical y of row 0 is 184 + 184 + 916 = 1284. Row r is at 1284 - 100*r, so row 11 is
             // at 184, the board's top edge, and row 0 ends at 1384, the board's lower edge.
             int bottomRowTop = BOARD_TOP_BUFF + PIECE_TOP_1BUFF + PIECE_TOP_2BUFF; // 最下段のy座標
@@ -262,7 +262,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 }
             }
         }
-    };
+    }
 
     private int whiteIcon, blackIcon;
     /**
@@ -466,11 +466,11 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
      * Maps a touch in view pixels to board indices and hands them to the game. The game's return
      * value is passed on.
      */
-    public int boardTouched(Chushogi inst, int xxx, int yyy) { // タッチ時に呼ばれる
+    public int boardTouched(Chushogi inst, int x, int y) { // タッチ時に呼ばれる
         // Converts pixels back into the 1200-unit space; the compound assignment narrows the float
         // result to int. With boardSize 600, a touch at x=250 becomes 500, which is column 5.
-        xxx *= BOARD_SIZE / (float) boardSize;
-        yyy *= BOARD_SIZE / (float) boardSize;
+        x *= BOARD_SIZE / (float) boardSize;
+        y *= BOARD_SIZE / (float) boardSize;
         // Stays -1 when the point lies above or below every row. The ranges do not overlap, so at
         // most one row matches.
         int rank = -1;
@@ -478,7 +478,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
             // Rows count from the bottom: y in [1284,1384) is row 0 and [184,284) is row 11.
             // Results carry the +2 offset, so they range 2..13, and a flag other than 1 reverses
             // them (row 0 gives 13).
-            if(yyy >= BOARD_TOP_BUFF + (11 - i) * PIECE_SIZE && yyy < BOARD_TOP_BUFF + (12 - i) * PIECE_SIZE){
+            if(y >= BOARD_TOP_BUFF + (11 - i) * PIECE_SIZE && y < BOARD_TOP_BUFF + (12 - i) * PIECE_SIZE){
                 rank = (inst.boardFlipFlag == 1) ? i + 2 : 11 - i + 2;
             }
         }
@@ -486,11 +486,11 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
         for(int i = 0; i <= 11; i++) {
             // Same scheme across: column i covers x in [100*i, 100*i+100), and a flag other than 1
             // reverses the order.
-            if(xxx >= PIECE_LEFT_BUFF + i * PIECE_SIZE && xxx < PIECE_LEFT_BUFF + (1 + i) * PIECE_SIZE) {
+            if(x >= PIECE_LEFT_BUFF + i * PIECE_SIZE && x < PIECE_LEFT_BUFF + (1 + i) * PIECE_SIZE) {
                 file = (inst.boardFlipFlag == 1) ? i + 2 : 11 - i + 2;
             }
         }
-        if(xxx < 0 || xxx > BOARD_SIZE || yyy < BOARD_TOP_BUFF ||yyy > BOARD_TOP_BUFF+BOARD_SIZE){
+        if(x < 0 || x > BOARD_SIZE || y < BOARD_TOP_BUFF ||y > BOARD_TOP_BUFF+BOARD_SIZE){
             inst.setRankAndFile(-1, -1);
         }
         return inst.setRankAndFile(rank,file);
@@ -855,10 +855,10 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
         // The yellow total from before this update is kept, so code 7 can tell a selection that
         // was just cleared (cancel sound) from no selection at all.
-        int unshutf = 0;
+        int yellowCountBefore = 0;
         for (int i = 0; i <= 11; i++) {
             for (int j = 0; j <= 11; j++) {
-                unshutf+=yellowMaskPlace[i][j];
+                yellowCountBefore+=yellowMaskPlace[i][j];
             }
         }
 
@@ -1231,16 +1231,16 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 else soundPool.play(soundMiddle_punch1,1.0f, 1.0f, 0, 0, 1.0f);
             }
             if(statecode==7){
-                int unshutf2=0;
+                int yellowCountNow=0;
                 for (int i = 0; i <= 11; i++) {
                     for (int j = 0; j <= 11; j++) {
-                        unshutf2+=yellowMaskPlace[i][j];
+                        yellowCountNow+=yellowMaskPlace[i][j];
                     }
                 }
                 // Select when any yellow square is shown now, cancel when yellow squares were
                 // shown before and none are left.
-                if(unshutf2!=0)soundPool.play(soundSelect,1.0f, 1.0f, 0, 0, 1.0f);
-                else if(unshutf!=0)soundPool.play(soundCancel,1.0f, 1.0f, 0, 0, 1.0f);
+                if(yellowCountNow!=0)soundPool.play(soundSelect,1.0f, 1.0f, 0, 0, 1.0f);
+                else if(yellowCountBefore!=0)soundPool.play(soundCancel,1.0f, 1.0f, 0, 0, 1.0f);
             }
         }
 
@@ -1298,7 +1298,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
         // Everything below is laid out in a fixed 1200-unit board space and scaled down to
         // boardSize pixels here. With boardSize 600 the full height of 184 + 1200 + 184 = 1568
         // units becomes 784 pixels.
-        canvas.scale((float)boardSize/1200,(float)boardSize/1200);
+        canvas.scale((float)boardSize/BOARD_SIZE,(float)boardSize/BOARD_SIZE);
 
         int setheight=BOARD_TOP_BUFF;
         // Edit mode 2 puts the board at the top with no strip above it. Icons and captured pieces
@@ -1321,20 +1321,20 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
 
         for ( int i = 0; i <= 11; i++ ) {
             for ( int j = 0; j <= 11; j++ ) {
-                int iii = i, jjj = j;
+                int shownRow = i, shownColumn = j;
                 if(boardFlipFlag != 1) {
-                    iii = 11 - i;
-                    jjj = 11 - j;
+                    shownRow = 11 - i;
+                    shownColumn = 11 - j;
                 }
                 if (yellowMaskPlace[i][j] ==  1) {
                     // Square position in the 1200-unit space: x = 100*column, y = setheight + 1100
                     // - 100*row. With setheight 184, row 0 sits at 1284 and row 11 at 184.
-                    canvas.drawBitmap(Bitmap.createScaledBitmap(yellowMask, PIECE_SIZE, PIECE_SIZE, true), PIECE_LEFT_BUFF + jjj * PIECE_SIZE, setheight + PIECE_TOP_1BUFF + PIECE_TOP_2BUFF - iii * PIECE_SIZE, paint);
+                    canvas.drawBitmap(Bitmap.createScaledBitmap(yellowMask, PIECE_SIZE, PIECE_SIZE, true), PIECE_LEFT_BUFF + shownColumn * PIECE_SIZE, setheight + PIECE_TOP_1BUFF + PIECE_TOP_2BUFF - shownRow * PIECE_SIZE, paint);
                 }
                 // Yellow takes precedence over green, so a square carrying both flags shows only
                 // yellow.
                 if (greenMaskPlace[i][j] ==  1 && yellowMaskPlace[i][j] !=  1) {
-                    canvas.drawBitmap(Bitmap.createScaledBitmap(greenMask, PIECE_SIZE, PIECE_SIZE, true), PIECE_LEFT_BUFF + jjj * PIECE_SIZE, setheight + PIECE_TOP_1BUFF + PIECE_TOP_2BUFF - iii * PIECE_SIZE, paint);
+                    canvas.drawBitmap(Bitmap.createScaledBitmap(greenMask, PIECE_SIZE, PIECE_SIZE, true), PIECE_LEFT_BUFF + shownColumn * PIECE_SIZE, setheight + PIECE_TOP_1BUFF + PIECE_TOP_2BUFF - shownRow * PIECE_SIZE, paint);
                 }
                 Bitmap temp2 = pieceNumToBitmap(piece[i][j]);
                 // Designs other than 3 draw negative codes with the shared image turned 180
@@ -1349,9 +1349,9 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 // argument last passed to setchushogiset, so the preference must already hold the
                 // design that was loaded.
                 if (boardFlipFlag != 1 && dataStore2.getInt("piecedesign", 1)!=3) {
-                    canvas.drawBitmap(Bitmap.createScaledBitmap(Bitmap.createBitmap(temp2, 0, 0,temp2.getWidth(),temp2.getHeight(), matrix, true), PIECE_SIZE, PIECE_SIZE, true), PIECE_LEFT_BUFF + jjj * PIECE_SIZE, setheight + PIECE_TOP_1BUFF + PIECE_TOP_2BUFF - iii * PIECE_SIZE, paint);
+                    canvas.drawBitmap(Bitmap.createScaledBitmap(Bitmap.createBitmap(temp2, 0, 0,temp2.getWidth(),temp2.getHeight(), matrix, true), PIECE_SIZE, PIECE_SIZE, true), PIECE_LEFT_BUFF + shownColumn * PIECE_SIZE, setheight + PIECE_TOP_1BUFF + PIECE_TOP_2BUFF - shownRow * PIECE_SIZE, paint);
                 } else {
-                    canvas.drawBitmap(Bitmap.createScaledBitmap(temp2, PIECE_SIZE, PIECE_SIZE, true), PIECE_LEFT_BUFF + jjj * PIECE_SIZE, setheight + PIECE_TOP_1BUFF + PIECE_TOP_2BUFF - iii * PIECE_SIZE, paint);
+                    canvas.drawBitmap(Bitmap.createScaledBitmap(temp2, PIECE_SIZE, PIECE_SIZE, true), PIECE_LEFT_BUFF + shownColumn * PIECE_SIZE, setheight + PIECE_TOP_1BUFF + PIECE_TOP_2BUFF - shownRow * PIECE_SIZE, paint);
                 }
             }
         }
@@ -1442,91 +1442,91 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     case 2:
                         if (takenWhitePiece[2] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteOugyo, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 2, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 2, w + TAKENPIECE_SIZE, paint);
                         } else if (takenWhitePiece[2] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(senteOugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 2, w + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteOugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 2 + 12, w + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 2, w + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteOugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 2 + 12, w + 12 + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[2] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteOugyo, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 2, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 2, b + TAKENPIECE_SIZE, paint);
                         } else if (takenBlackPiece[2] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(goteOugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 2, b + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteOugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 2 + 12, b + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 2, b + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteOugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 2 + 12, b + 12 + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 3:
                         if (takenWhitePiece[3] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteSyugyo, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 3, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 3, w + TAKENPIECE_SIZE, paint);
                         } else if (takenWhitePiece[3] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(senteSyugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 3, w + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteSyugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 3 + 12, w + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 3, w + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteSyugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 3 + 12, w + 12 + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[3] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteSyugyo, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 3, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 3, b + TAKENPIECE_SIZE, paint);
                         } else if (takenBlackPiece[3] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(goteSyugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 3, b + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteSyugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 3 + 12, b + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 3, b + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteSyugyo, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 3 + 12, b + 12 + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 4:
                         if (takenWhitePiece[4] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteHisya, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 4, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 4, w + TAKENPIECE_SIZE, paint);
                         } else if (takenWhitePiece[4] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(senteHisya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 4, w + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteHisya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 4 + 12, w + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 4, w + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteHisya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 4 + 12, w + 12 + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[4] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteHisya, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 4, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 4, b + TAKENPIECE_SIZE, paint);
                         } else if (takenBlackPiece[4] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(goteHisya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 4, b + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteHisya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 4 + 12, b + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 4, b + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteHisya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 4 + 12, b + 12 + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 5:
                         if (takenWhitePiece[5] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteRyuma, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 7, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 7, w + TAKENPIECE_SIZE, paint);
                         } else if (takenWhitePiece[5] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(senteRyuma, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 7, w + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteRyuma, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 7 + 12, w + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 7, w + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteRyuma, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 7 + 12, w + 12 + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[5] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteRyuma, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 7, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 7, b + TAKENPIECE_SIZE, paint);
                         } else if (takenBlackPiece[5] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(goteRyuma, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 7, b + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteRyuma, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 7 + 12, b + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 7, b + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteRyuma, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 7 + 12, b + 12 + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 6:
                         if (takenWhitePiece[6] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteRyuou, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 6, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 6, w + TAKENPIECE_SIZE, paint);
                         } else if (takenWhitePiece[6] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(senteRyuou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 6, w + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteRyuou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 6 + 12, w + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 6, w + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteRyuou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 6 + 12, w + 12 + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[6] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteRyuou, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 6, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 6, b + TAKENPIECE_SIZE, paint);
                         } else if (takenBlackPiece[6] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(goteRyuou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 6, b + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteRyuou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 6 + 12, b + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 6, b + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteRyuou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 6 + 12, b + 12 + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 7:
@@ -1534,57 +1534,57 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         // draws the single image.
                         if (takenWhitePiece[7] != 0){
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteShishi, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 9, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 9, w + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[7] != 0) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteShishi, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 9, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 9, b + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 8:
                         if (takenWhitePiece[8] != 0){
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteHonou, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 8, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 8, w + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[8] != 0) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteHonou, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 8, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 8, b + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 9:
                         if (takenWhitePiece[9] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteHensya, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 1, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 1, w + TAKENPIECE_SIZE, paint);
                         } else if (takenWhitePiece[9] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(senteHensya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 1, w + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteHensya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 1 + 12, w + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 1, w + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteHensya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 1 + 12, w + 12 + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[9] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteHensya, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 1, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 1, b + TAKENPIECE_SIZE, paint);
                         } else if (takenBlackPiece[9] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(goteHensya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 1, b + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteHensya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 1 + 12, b + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 1, b + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteHensya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 1 + 12, b + 12 + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 10:
                         if (takenWhitePiece[10] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteKakugyou, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 5, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 5, w + TAKENPIECE_SIZE, paint);
                         } else if (takenWhitePiece[10] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(senteKakugyou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 5, w + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteKakugyou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 5 + 12, w + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 5, w + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteKakugyou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 5 + 12, w + 12 + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[10] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteKakugyou, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 5, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF + 102 * 5, b + TAKENPIECE_SIZE, paint);
                         } else if (takenBlackPiece[10] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(goteKakugyou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 5, b + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteKakugyou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 5 + 12, b + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF + 102 * 5, b + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteKakugyou, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 102 * 5 + 12, b + 12 + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 11:
@@ -1628,19 +1628,19 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     case 14:
                         if (takenWhitePiece[14] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(senteKyousya, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF, w + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF, w + TAKENPIECE_SIZE, paint);
                         } else if (takenWhitePiece[14] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(senteKyousya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF, w + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteKyousya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 12, w + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF, w + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(senteKyousya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 12, w + 12 + TAKENPIECE_SIZE, paint);
                         }
                         if (takenBlackPiece[14] == 1) {
                             Bitmap temp3 = Bitmap.createScaledBitmap(goteKyousya, TAKENPIECE_SIZE, TAKENPIECE_SIZE, true);
-                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF, b + 92, paint);
+                            canvas.drawBitmap(temp3, TAKENPIECE_LEFT_BUFF, b + TAKENPIECE_SIZE, paint);
                         } else if (takenBlackPiece[14] == 2) {
                             Bitmap temp4 = Bitmap.createScaledBitmap(goteKyousya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true);
-                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF, b + 92, paint);
-                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteKyousya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 12, b + 12 + 92, paint);
+                            canvas.drawBitmap(temp4, TAKENPIECE_LEFT_BUFF, b + TAKENPIECE_SIZE, paint);
+                            canvas.drawBitmap(Bitmap.createScaledBitmap(goteKyousya, TAKENPIECE_SIZE_S, TAKENPIECE_SIZE_S, true), TAKENPIECE_LEFT_BUFF + 12, b + 12 + TAKENPIECE_SIZE, paint);
                         }
                         break;
                     case 15:
@@ -1734,7 +1734,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
             int wb1 = 0;
             // Icons go into the strip opposite the same side's captured pieces: 1384 = 1200 + 184
             // for the bottom, 0 for the top. A flag of 1 swaps both.
-            int wb2 = BOARD_SIZE+184;
+            int wb2 = BOARD_SIZE+BOARD_TOP_BUFF;
             if(boardFlipFlag==1) {
                 wb1 = BOARD_SIZE+BOARD_TOP_BUFF;
                 wb2 = 0;
