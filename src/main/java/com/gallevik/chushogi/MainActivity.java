@@ -81,7 +81,6 @@ public class MainActivity extends AppCompatActivity {
                 Uri uri;
                 Locale locale = Locale.getDefault();
                 String language = locale.getLanguage();
-                String country = locale.getCountry();
                 if (language.equals("ja")) {
                     uri = Uri.parse("https://ja.wikipedia.org/wiki/%E4%B8%AD%E5%B0%86%E6%A3%8B");
                 } else if (language.equals("fr")) {
@@ -151,19 +150,19 @@ public class MainActivity extends AppCompatActivity {
                 // scale is about 0.352, so a 192 px icon covers about 68 px of the 512 px bitmap.
                 // Screens narrower than 380 px give a scale above 1, and anything drawn past 512
                 // px is clipped.
-                canvas.scale((float) ((double) 380 / metrics.widthPixels), (float) ((double) 380 / metrics.widthPixels));
+                canvas.scale((float) (380.0 / metrics.widthPixels), (float) (380.0 / metrics.widthPixels));
 
                 // decodeResource scales the mipmap for the screen density before the canvas scale
                 // is applied on top.
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.nchessicon);
                 // The id must exist in othergame_dialog. Otherwise findViewById returns null and
                 // setImageBitmap throws.
-                final ImageView imageView = (ImageView) view.findViewById(R.id.nchessview);
+                final ImageView imageView = view.findViewById(R.id.nchessview);
                 // Drawn at the origin, so any unused space lies to the right and bottom of the
                 // 512x512 bitmap.
                 canvas.drawBitmap(bmp, 0, 0, null);
                 imageView.setImageBitmap(bitmap);
-                imageView.setOnClickListener(new android.view.View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Opens the store listing with ACTION_VIEW. The same
@@ -181,13 +180,13 @@ public class MainActivity extends AppCompatActivity {
                 //makruk
                 Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.scale((float) ((double) 380 / metrics.widthPixels), (float) ((double) 380 / metrics.widthPixels));
+                canvas.scale((float) (380.0 / metrics.widthPixels), (float) (380.0 / metrics.widthPixels));
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.smartmakrukicon);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.makrukview);
+                final ImageView imageView = view.findViewById(R.id.makrukview);
                 canvas.drawBitmap(bmp, 0, 0, null);
                 imageView.setImageBitmap(bitmap);
-                imageView.setOnClickListener(new android.view.View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         uri = Uri.parse("https://play.google.com/store/apps/details?id=com.gallevik.smartmakruk");
@@ -201,13 +200,13 @@ public class MainActivity extends AppCompatActivity {
                 //sittuyin
                 Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.scale((float) ((double) 380 / metrics.widthPixels), (float) ((double) 380 / metrics.widthPixels));
+                canvas.scale((float) (380.0 / metrics.widthPixels), (float) (380.0 / metrics.widthPixels));
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.sittuyinicon);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.sittuyinview);
+                final ImageView imageView = view.findViewById(R.id.sittuyinview);
                 canvas.drawBitmap(bmp, 0, 0, null);
                 imageView.setImageBitmap(bitmap);
-                imageView.setOnClickListener(new android.view.View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         uri = Uri.parse("https://play.google.com/store/apps/details?id=com.gallevik.sittuyin");
@@ -221,13 +220,13 @@ public class MainActivity extends AppCompatActivity {
                 // free sittuyin
                 Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.scale((float) ((double) 380 / metrics.widthPixels), (float) ((double) 380 / metrics.widthPixels));
+                canvas.scale((float) (380.0 / metrics.widthPixels), (float) (380.0 / metrics.widthPixels));
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.sittuyinfreeicon);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.sittuyinfreeview);
+                final ImageView imageView = view.findViewById(R.id.sittuyinfreeview);
                 canvas.drawBitmap(bmp, 0, 0, null);
                 imageView.setImageBitmap(bitmap);
-                imageView.setOnClickListener(new android.view.View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         uri = Uri.parse("https://play.google.com/store/apps/details?id=com.gallevik.sittuyinfree");
@@ -241,13 +240,13 @@ public class MainActivity extends AppCompatActivity {
                 // chess problems
                 Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.scale((float) ((double) 380 / metrics.widthPixels), (float) ((double) 380 / metrics.widthPixels));
+                canvas.scale((float) (380.0 / metrics.widthPixels), (float) (380.0 / metrics.widthPixels));
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.chessproblemsicon);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.chessproblemsview);
+                final ImageView imageView = view.findViewById(R.id.chessproblemsview);
                 canvas.drawBitmap(bmp, 0, 0, null);
                 imageView.setImageBitmap(bitmap);
-                imageView.setOnClickListener(new android.view.View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         uri = Uri.parse("https://play.google.com/store/apps/details?id=com.gallevik.chessproblems");
@@ -261,13 +260,13 @@ public class MainActivity extends AppCompatActivity {
                 // chess openings
                 Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.scale((float) ((double) 380 / metrics.widthPixels), (float) ((double) 380 / metrics.widthPixels));
+                canvas.scale((float) (380.0 / metrics.widthPixels), (float) (380.0 / metrics.widthPixels));
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.chessopeningsicon);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.chessopeningsview);
+                final ImageView imageView = view.findViewById(R.id.chessopeningsview);
                 canvas.drawBitmap(bmp, 0, 0, null);
                 imageView.setImageBitmap(bitmap);
-                imageView.setOnClickListener(new android.view.View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         uri = Uri.parse("https://play.google.com/store/apps/details?id=com.gallevik.chessopening");
@@ -281,13 +280,13 @@ public class MainActivity extends AppCompatActivity {
                 // chess problem solver
                 Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.scale((float) ((double) 380 / metrics.widthPixels), (float) ((double) 380 / metrics.widthPixels));
+                canvas.scale((float) (380.0 / metrics.widthPixels), (float) (380.0 / metrics.widthPixels));
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.chesssolvericon);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.chesssolverview);
+                final ImageView imageView = view.findViewById(R.id.chesssolverview);
                 canvas.drawBitmap(bmp, 0, 0, null);
                 imageView.setImageBitmap(bitmap);
-                imageView.setOnClickListener(new android.view.View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         uri = Uri.parse("https://play.google.com/store/apps/details?id=com.gallevik.chessproblemsolver");
@@ -301,13 +300,13 @@ public class MainActivity extends AppCompatActivity {
                 // daishogi
                 Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.scale((float) ((double) 380 / metrics.widthPixels), (float) ((double) 380 / metrics.widthPixels));
+                canvas.scale((float) (380.0 / metrics.widthPixels), (float) (380.0 / metrics.widthPixels));
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.daishogiicon);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.daishogiview);
+                final ImageView imageView = view.findViewById(R.id.daishogiview);
                 canvas.drawBitmap(bmp, 0, 0, null);
                 imageView.setImageBitmap(bitmap);
-                imageView.setOnClickListener(new android.view.View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         uri = Uri.parse("https://play.google.com/store/apps/details?id=com.gallevik.daishogi");
@@ -321,13 +320,13 @@ public class MainActivity extends AppCompatActivity {
                 // shoshogi
                 Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.scale((float) ((double) 380 / metrics.widthPixels), (float) ((double) 380 / metrics.widthPixels));
+                canvas.scale((float) (380.0 / metrics.widthPixels), (float) (380.0 / metrics.widthPixels));
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.shoshogiicon);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.shoshogiview);
+                final ImageView imageView = view.findViewById(R.id.shoshogiview);
                 canvas.drawBitmap(bmp, 0, 0, null);
                 imageView.setImageBitmap(bitmap);
-                imageView.setOnClickListener(new android.view.View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         uri = Uri.parse("https://play.google.com/store/apps/details?id=com.gallevik.shoshogi");

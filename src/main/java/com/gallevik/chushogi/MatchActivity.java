@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -589,9 +588,8 @@ public class MatchActivity extends AppCompatActivity {
         // resetting that flag.
         if (chushogiMatch.getRedrawFlag() == 2) {
 
-            Context appContext = getApplicationContext();
             if (chushogiMatch.isChecked(chushogiMatch.getNumOfSituations()) != 0) {
-                Toast.makeText(appContext, getString(R.string.message_check), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.message_check), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -629,14 +627,8 @@ public class MatchActivity extends AppCompatActivity {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
 
             // scale the piece images relative to the screen width
-            double a, b;
-            a = (double) metrics.widthPixels;
-            b = (double) metrics.widthPixels;
-            canvas1.scale((float) (480.0 / a), (float) (480.0 / b));
-
-            a = (double) metrics.widthPixels;
-            b = (double) metrics.widthPixels;
-            canvas2.scale((float) (480.0 / a), (float) (480.0 / b));
+            canvas1.scale((float) (480.0 / metrics.widthPixels), (float) (480.0 / metrics.widthPixels));
+            canvas2.scale((float) (480.0 / metrics.widthPixels), (float) (480.0 / metrics.widthPixels));
 
             Bitmap senteChunin = ((MatchActivity) getActivity()).boardView.senteChunin;
             Bitmap goteChunin = ((MatchActivity) getActivity()).boardView.goteChunin;
@@ -1063,7 +1055,7 @@ public class MatchActivity extends AppCompatActivity {
                     ((MatchActivity) getActivity()).chushogiMatch.setProcedureStartFlag(1);
 
                     if (((MatchActivity) getActivity()).mInterstitialAd != null) {
-                        ((MatchActivity) getActivity()).mInterstitialAd.show(((MatchActivity) getActivity()));
+                        ((MatchActivity) getActivity()).mInterstitialAd.show(getActivity());
                         ((MatchActivity) getActivity()).loadAd();
                     } else {
                         Log.v("Chushogi", "The interstitial ad wasn't ready yet.");
@@ -1187,7 +1179,7 @@ public class MatchActivity extends AppCompatActivity {
                                     // host/guest chooser on its next tick, and the players keep
                                     // their old values until a role is picked.
                                     if (((MatchActivity) getActivity()).bluetoothSupportFlag == 0) {
-                                        Toast.makeText(((MatchActivity) getActivity()), getString(R.string.message_bluetoothnosupport), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), getString(R.string.message_bluetoothnosupport), Toast.LENGTH_LONG).show();
                                         ((MatchActivity) getActivity()).whitePlayer = 3;
                                         ((MatchActivity) getActivity()).blackPlayer = 3;
                                     } else {
@@ -1209,7 +1201,7 @@ public class MatchActivity extends AppCompatActivity {
 
 
                             if (((MatchActivity) getActivity()).mInterstitialAd != null) {
-                                ((MatchActivity) getActivity()).mInterstitialAd.show((MatchActivity) getActivity());
+                                ((MatchActivity) getActivity()).mInterstitialAd.show(getActivity());
                                 ((MatchActivity) getActivity()).loadAd();
                             } else {
                                 Log.v("Chushogi", "The interstitial ad wasn't ready yet.");
@@ -1258,7 +1250,7 @@ public class MatchActivity extends AppCompatActivity {
                             ((MatchActivity) getActivity()).drawmainlayout(-1);
 
                             if (((MatchActivity) getActivity()).mInterstitialAd != null) {
-                                ((MatchActivity) getActivity()).mInterstitialAd.show((MatchActivity) getActivity());
+                                ((MatchActivity) getActivity()).mInterstitialAd.show(getActivity());
                                 ((MatchActivity) getActivity()).loadAd();
                             } else {
                                 Log.v("Chushogi", "The interstitial ad wasn't ready yet.");

@@ -34,7 +34,7 @@ public class OnlineLobbyActivity extends AppCompatActivity implements TextWatche
 
     private GameRoom gameRoom;
     private EditText editText;
-    private DialogFragment OnlineMatchConfigDialog;
+    private DialogFragment onlineMatchConfigDialog;
     private boolean noConfigDialogYet;
 
     @Override
@@ -53,10 +53,10 @@ public class OnlineLobbyActivity extends AppCompatActivity implements TextWatche
         gameRoom.DeviceRoomNum = -1;
 
         editText = findViewById(R.id.etDiviceUserName);
-        editText.setText(String.valueOf(gameRoom.DeviceUserName));
+        editText.setText(gameRoom.DeviceUserName);
         editText.addTextChangedListener(this);
 
-        OnlineMatchConfigDialog = new OnlineLobbyActivity.OnlineMatchConfigDialogFragment();
+        onlineMatchConfigDialog = new OnlineMatchConfigDialogFragment();
         noConfigDialogYet = true;
 
         gameRoom.startLobbyListener(this);
@@ -122,7 +122,7 @@ public class OnlineLobbyActivity extends AppCompatActivity implements TextWatche
                     // Stays false until OK is pressed. While it is false, further room clicks do
                     // nothing, so the player cannot leave mid-configuration.
                     noConfigDialogYet = false;
-                    OnlineMatchConfigDialog.show(getFragmentManager(), "");
+                    onlineMatchConfigDialog.show(getFragmentManager(), "");
                 }
             } else if (gameRoom.whitePlayerName[gameRoom.DeviceRoomNum].equals("-")) {
                 gameRoom.whitePlayerName[gameRoom.DeviceRoomNum] = gameRoom.DeviceUserName;
@@ -142,12 +142,12 @@ public class OnlineLobbyActivity extends AppCompatActivity implements TextWatche
             editor.apply();
 
             gameRoom.writeToDB(gameRoom.DeviceRoomNum);
-// Joining as a spectator refreshes the lobby immediately instead of waiting for the next listener
-// callback.
-if (gameRoom.DeviceBlackOrWhite == 0){
-    firebaseUpdated();
-}
-        }else if(noConfigDialogYet){//if OnlineMatchConfigDialog is finished
+            // Joining as a spectator refreshes the lobby immediately instead of waiting for the next
+            // listener callback.
+            if (gameRoom.DeviceBlackOrWhite == 0){
+                firebaseUpdated();
+            }
+        }else if(noConfigDialogYet){//if onlineMatchConfigDialog is finished
 
             // 1 is white and -1 is black. A spectator (0) frees no seat but still resets the
             // room's time settings.
@@ -215,9 +215,9 @@ if (gameRoom.DeviceBlackOrWhite == 0){
         cal.set(Integer.parseInt(gameRoom.lobbyTimeStamp.substring(0, 4)), Integer.parseInt(gameRoom.lobbyTimeStamp.substring(4, 6)) - 1, Integer.parseInt(gameRoom.lobbyTimeStamp.substring(6, 8)), Integer.parseInt(gameRoom.lobbyTimeStamp.substring(8, 10)), Integer.parseInt(gameRoom.lobbyTimeStamp.substring(10, 12)), Integer.parseInt(gameRoom.lobbyTimeStamp.substring(12, 14)));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         sdf.setTimeZone(TimeZone.getDefault());
-        String Data1 = sdf.format(cal.getTime());
+        String lastJoinTime = sdf.format(cal.getTime());
 
-        ((TextView) findViewById(R.id.tvTimeStamp)).setText("Last Player Join   "+Data1);
+        ((TextView) findViewById(R.id.tvTimeStamp)).setText("Last Player Join   "+lastJoinTime);
         // This also runs right after a spectator joins a full room, so spectators go straight to
         // the match activity.
         if ((gameRoom.DeviceRoomNum != -1) && (!gameRoom.blackPlayerName[gameRoom.DeviceRoomNum].equals("-")) && (!gameRoom.whitePlayerName[gameRoom.DeviceRoomNum].equals("-"))) {//when both players have joined
@@ -293,7 +293,7 @@ if (gameRoom.DeviceBlackOrWhite == 0){
             tvName = tvName.substring(0,16);
             // setText fires afterTextChanged again with the shortened text. That nested call
             // stores the name, and this outer call then stores the same 16 characters.
-            editText.setText(String.valueOf(tvName));
+            editText.setText(tvName);
         }
 
         // A newline, backslash, single quote or double quote anywhere replaces the whole name with
@@ -303,17 +303,17 @@ if (gameRoom.DeviceBlackOrWhite == 0){
             editText.setText("Anonymous");
             tvName="Anonymous";
         }
-        if(tvName.indexOf(("\\")) != -1){
+        if(tvName.indexOf("\\") != -1){
             Toast.makeText(this, getString(R.string.message_prohibited_input), Toast.LENGTH_LONG).show();
             editText.setText("Anonymous");
             tvName="Anonymous";
         }
-        if(tvName.indexOf(("'")) != -1){
+        if(tvName.indexOf("'") != -1){
             Toast.makeText(this, getString(R.string.message_prohibited_input), Toast.LENGTH_LONG).show();
             editText.setText("Anonymous");
             tvName="Anonymous";
         }
-        if(tvName.indexOf(("\"")) != -1){
+        if(tvName.indexOf("\"") != -1){
             Toast.makeText(this, getString(R.string.message_prohibited_input), Toast.LENGTH_LONG).show();
             editText.setText("Anonymous");
             tvName="Anonymous";

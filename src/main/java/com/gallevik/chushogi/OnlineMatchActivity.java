@@ -71,8 +71,8 @@ public class OnlineMatchActivity extends AppCompatActivity{
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_online_match);
-        linearLayout = (LinearLayout) findViewById(R.id.linearlayout1);
-        boardView = (BoardView) findViewById(R.id.boardview1);
+        linearLayout = findViewById(R.id.linearlayout1);
+        boardView = findViewById(R.id.boardview1);
         matchEndDialog = new MatchEndDialogFragment();
         gameEndByDisconnectDialog = new gameEndByDisconnectDialogFragment();
         promotionDialog = new PromotionDialogFragment();
@@ -193,14 +193,14 @@ public class OnlineMatchActivity extends AppCompatActivity{
             }
         });
         drawmainlayout(-1);
-        ImageButton imagebutton1 = (ImageButton) findViewById(R.id.imagebutton1);
-        ImageButton imagebutton2 = (ImageButton) findViewById(R.id.imagebutton2);
+        ImageButton imagebutton1 = findViewById(R.id.imagebutton1);
+        ImageButton imagebutton2 = findViewById(R.id.imagebutton2);
         imagebutton1.setColorFilter(0xAA808080);
         imagebutton2.setColorFilter(0xAA808080);
         // An observer gets the lobby icon from the start, because imagebutton6 never resigns for
         // them.
         if (GR.DeviceBlackOrWhite == 0){//maybe remote observing
-            ImageButton imagebutton6 = (ImageButton) findViewById((R.id.imagebutton6));
+            ImageButton imagebutton6 = findViewById(R.id.imagebutton6);
             imagebutton6.setImageResource(android.R.drawable.ic_menu_directions);
         }
     }
@@ -242,9 +242,9 @@ public class OnlineMatchActivity extends AppCompatActivity{
                 matchEndReasonFlag = GR.gameresult;
             }
             matchEndDialog.show(getFragmentManager(), "");
-            ImageButton imagebutton1 = (ImageButton) findViewById(R.id.imagebutton1);
-            ImageButton imagebutton2 = (ImageButton) findViewById(R.id.imagebutton2);
-            ImageButton imagebutton6 = (ImageButton) findViewById(R.id.imagebutton6);
+            ImageButton imagebutton1 = findViewById(R.id.imagebutton1);
+            ImageButton imagebutton2 = findViewById(R.id.imagebutton2);
+            ImageButton imagebutton6 = findViewById(R.id.imagebutton6);
             // Clearing the filter re-enables the look of the history buttons once browsing is
             // allowed.
             imagebutton1.setColorFilter(0);
@@ -292,9 +292,9 @@ public class OnlineMatchActivity extends AppCompatActivity{
             // room result.
             matchEndReasonFlag = this.GR.gameresult;
             matchEndDialog.show(getFragmentManager(), "");
-            ImageButton imagebutton1 = (ImageButton) findViewById(R.id.imagebutton1);
-            ImageButton imagebutton2 = (ImageButton) findViewById(R.id.imagebutton2);
-            ImageButton imagebutton6 = (ImageButton) findViewById(R.id.imagebutton6);
+            ImageButton imagebutton1 = findViewById(R.id.imagebutton1);
+            ImageButton imagebutton2 = findViewById(R.id.imagebutton2);
+            ImageButton imagebutton6 = findViewById(R.id.imagebutton6);
             imagebutton1.setColorFilter(0);
             imagebutton2.setColorFilter(0);
             imagebutton6.setImageResource(android.R.drawable.ic_menu_directions);
@@ -304,7 +304,6 @@ public class OnlineMatchActivity extends AppCompatActivity{
     @Override
     protected void onPause(){
         super.onPause();
-        int newRate;
         // Leaving the screen while the match is in progress is scored as a loss and written as a
         // resignation (7 for white, 8 for black), using the same codes as imagebutton6. For an
         // observer (0) the rate and result stay as they are, but the room is still written and
@@ -312,20 +311,18 @@ public class OnlineMatchActivity extends AppCompatActivity{
         if (chushogiOnlineMatch.getProcedureStartFlag() == 1){//match end by disconnect, when matching is in progress
             gameEndByDisconnect = true;
             chushogiOnlineMatch.setProcedureStartFlag(0);
-            ImageButton imagebutton1 = (ImageButton) findViewById(R.id.imagebutton1);
-            ImageButton imagebutton2 = (ImageButton) findViewById(R.id.imagebutton2);
-            ImageButton imagebutton6 = (ImageButton) findViewById(R.id.imagebutton6);
+            ImageButton imagebutton1 = findViewById(R.id.imagebutton1);
+            ImageButton imagebutton2 = findViewById(R.id.imagebutton2);
+            ImageButton imagebutton6 = findViewById(R.id.imagebutton6);
             imagebutton1.setColorFilter(0);
             imagebutton2.setColorFilter(0);
             imagebutton6.setImageResource(android.R.drawable.ic_menu_directions);
             if (GR.DeviceBlackOrWhite == 1){
                 // rateCalc takes the outcome for this device (-1 = loss), then the device's own
                 // rate, then the opponent's. The arguments swap when the device plays black.
-                newRate = GR.rateCalc(-1, GR.localWhitePlayerRate, GR.localBlackPlayerRate);
-                GR.DeviceUserRate = newRate;
+                GR.DeviceUserRate = GR.rateCalc(-1, GR.localWhitePlayerRate, GR.localBlackPlayerRate);
             }else if (GR.DeviceBlackOrWhite == -1){
-                newRate = GR.rateCalc(-1, GR.localBlackPlayerRate, GR.localWhitePlayerRate);
-                GR.DeviceUserRate = newRate;
+                GR.DeviceUserRate = GR.rateCalc(-1, GR.localBlackPlayerRate, GR.localWhitePlayerRate);
             }
             SharedPreferences.Editor editor = GR.dataStore.edit();
             editor.putInt("DeviceUserRate", GR.DeviceUserRate);
@@ -380,14 +377,12 @@ public class OnlineMatchActivity extends AppCompatActivity{
     }
 
     public void onClick(View view){
-        int imgbtn1, imgbtn2;
         SharedPreferences.Editor editor = dataStore.edit();
         switch (view.getId()){
             case R.id.imagebutton1:
                 // History browsing works only after the match has ended (procedure flag 0). During
                 // play the buttons are greyed out by the 0xAA808080 filter set in onCreate.
-                imgbtn1 = chushogiOnlineMatch.getProcedureStartFlag();
-                if (imgbtn1 == 0){//procedure was terminated
+                if (chushogiOnlineMatch.getProcedureStartFlag() == 0){//procedure was terminated
                     // At least one situation is always kept, so stepping back stops at the first
                     // position.
                     if (chushogiOnlineMatch.getNumOfSituations() > 1) {
@@ -397,8 +392,7 @@ public class OnlineMatchActivity extends AppCompatActivity{
                 }
                 break;
             case R.id.imagebutton2:
-                imgbtn2 = chushogiOnlineMatch.getProcedureStartFlag();
-                if (imgbtn2 == 0){//procedure was terminated
+                if (chushogiOnlineMatch.getProcedureStartFlag() == 0){//procedure was terminated
                     // The situation count is used as the index of the next situation. A turn value
                     // of 0 there is taken to mean there is no later position to step forward to.
                     if (chushogiOnlineMatch.getWhichTurn(chushogiOnlineMatch.getNumOfSituations()) != 0){
@@ -487,9 +481,8 @@ public class OnlineMatchActivity extends AppCompatActivity{
     private void drawmainlayout(int overRideFlag){
         boardView.showCanvas(chushogiOnlineMatch, whitePlayer, blackPlayer, overRideFlag, 0);
         if (chushogiOnlineMatch.getRedrawFlag() == 2) {
-            Context context = getApplicationContext();
             if (chushogiOnlineMatch.isChecked(chushogiOnlineMatch.getNumOfSituations()) != 0) {
-                Toast.makeText(context, getString(R.string.message_check), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.message_check), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -516,8 +509,8 @@ public class OnlineMatchActivity extends AppCompatActivity{
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // Pieces are scaled by 480 / screen width before being drawn into the 100x100 bitmaps.
             // For example, a 960-pixel-wide screen gives a scale of 0.5.
-            promotecanvas.scale((float)(480 / ((double)metrics.widthPixels)), (float)(480 / ((double)metrics.widthPixels)));
-            staycanvas.scale((float)(480 / ((double)metrics.widthPixels)), (float)(480 / ((double)metrics.widthPixels)));
+            promotecanvas.scale((float) (480.0 / metrics.widthPixels), (float) (480.0 / metrics.widthPixels));
+            staycanvas.scale((float) (480.0 / metrics.widthPixels), (float) (480.0 / metrics.widthPixels));
             Bitmap senteChunin = ((OnlineMatchActivity)getActivity()).boardView.senteChunin;
             Bitmap goteChunin = ((OnlineMatchActivity)getActivity()).boardView.goteChunin;
             Bitmap senteFuhyou = ((OnlineMatchActivity)getActivity()).boardView.senteFuhyou;
@@ -592,7 +585,7 @@ public class OnlineMatchActivity extends AppCompatActivity{
             Bitmap senteNarisyugyo = ((OnlineMatchActivity)getActivity()).boardView.senteNarisyugyo;
             Bitmap goteNarisyugyo = ((OnlineMatchActivity)getActivity()).boardView.goteNarisyugyo;
 
-            ImageView pimageview = (ImageView) view.findViewById(R.id.promoteimageview);
+            ImageView pimageview = view.findViewById(R.id.promoteimageview);
             // getTouchmoveFML(6) is read as a signed piece code: positive values draw sente images
             // and negative values draw gote images. Each code sets the promoted piece's code with
             // the same sign, for example 1 becomes 31 and -1 becomes -31.
@@ -759,7 +752,7 @@ public class OnlineMatchActivity extends AppCompatActivity{
                     ((OnlineMatchActivity)getActivity()).drawmainlayout(0);
                 }
             });
-            ImageView simageview = (ImageView) view.findViewById(R.id.stayimageview);
+            ImageView simageview = view.findViewById(R.id.stayimageview);
             // The stay image uses the same codes as the promote chain above, showing the piece
             // before promotion.
             if (((OnlineMatchActivity)getActivity()).chushogiOnlineMatch.getTouchmoveFML(6) == 1) {
@@ -911,11 +904,10 @@ public class OnlineMatchActivity extends AppCompatActivity{
             alert = new AlertDialog.Builder(getActivity());
             strb = new StringBuilder();
             View view = getActivity().getLayoutInflater().inflate(R.layout.matchend_dialog, null);
-            ImageView imageview1 = (ImageView) view.findViewById(R.id.geimageview);
-            int j = ((OnlineMatchActivity)getActivity()).matchEndReasonFlag;
+            ImageView imageview1 = view.findViewById(R.id.geimageview);
             int winflag = 0;
 
-            switch (j){
+            switch (((OnlineMatchActivity)getActivity()).matchEndReasonFlag){
                 case 1:
                     imageview1.setImageResource(R.mipmap.ic_launcher);
                     strb.append(getString(R.string.message_black_checkmate));
@@ -929,7 +921,7 @@ public class OnlineMatchActivity extends AppCompatActivity{
                 case 2:
                     imageview1.setImageResource(R.mipmap.ic_launcher);
                     strb.append(getString(R.string.message_white_checkmate));
-                    winflag = ((OnlineMatchActivity)getActivity()).GR.DeviceBlackOrWhite * 1;
+                    winflag = ((OnlineMatchActivity)getActivity()).GR.DeviceBlackOrWhite;
                     imageview1.setImageResource(R.mipmap.gameend2);
                     break;
                 case 3:
@@ -961,7 +953,7 @@ public class OnlineMatchActivity extends AppCompatActivity{
                 case 8:
                     imageview1.setImageResource(R.mipmap.ic_launcher);
                     strb.append(getString(R.string.message_black_resigned));
-                    winflag = ((OnlineMatchActivity)getActivity()).GR.DeviceBlackOrWhite * 1;
+                    winflag = ((OnlineMatchActivity)getActivity()).GR.DeviceBlackOrWhite;
                     imageview1.setImageResource(R.mipmap.gameend5);
                     break;
                 case 9:
@@ -973,7 +965,7 @@ public class OnlineMatchActivity extends AppCompatActivity{
                 case 10:
                     imageview1.setImageResource(R.mipmap.ic_launcher);
                     strb.append(getString(R.string.message_black_timeout));
-                    winflag = ((OnlineMatchActivity)getActivity()).GR.DeviceBlackOrWhite * 1;
+                    winflag = ((OnlineMatchActivity)getActivity()).GR.DeviceBlackOrWhite;
                     imageview1.setImageResource(R.mipmap.gameend3);
                     break;
                 default:
@@ -996,13 +988,10 @@ public class OnlineMatchActivity extends AppCompatActivity{
             }
             // The new rate is computed and saved each time this dialog is built. For an observer
             // no new rate is computed, and the existing DeviceUserRate is stored again.
-            int tempNewRate;
             if (((OnlineMatchActivity)getActivity()).GR.DeviceBlackOrWhite == 1){
-                tempNewRate = ((OnlineMatchActivity)getActivity()).GR.rateCalc(winflag, ((OnlineMatchActivity)getActivity()).GR.localWhitePlayerRate, ((OnlineMatchActivity)getActivity()).GR.localBlackPlayerRate);
-                ((OnlineMatchActivity)getActivity()).GR.DeviceUserRate = tempNewRate;
+                ((OnlineMatchActivity)getActivity()).GR.DeviceUserRate = ((OnlineMatchActivity)getActivity()).GR.rateCalc(winflag, ((OnlineMatchActivity)getActivity()).GR.localWhitePlayerRate, ((OnlineMatchActivity)getActivity()).GR.localBlackPlayerRate);
             }else if (((OnlineMatchActivity)getActivity()).GR.DeviceBlackOrWhite == -1){
-                tempNewRate = ((OnlineMatchActivity)getActivity()).GR.rateCalc(winflag, ((OnlineMatchActivity)getActivity()).GR.localBlackPlayerRate, ((OnlineMatchActivity)getActivity()).GR.localWhitePlayerRate);
-                ((OnlineMatchActivity)getActivity()).GR.DeviceUserRate = tempNewRate;
+                ((OnlineMatchActivity)getActivity()).GR.DeviceUserRate = ((OnlineMatchActivity)getActivity()).GR.rateCalc(winflag, ((OnlineMatchActivity)getActivity()).GR.localBlackPlayerRate, ((OnlineMatchActivity)getActivity()).GR.localWhitePlayerRate);
             }
             SharedPreferences.Editor editor = ((OnlineMatchActivity)getActivity()).GR.dataStore.edit();
             editor.putInt("DeviceUserRate", ((OnlineMatchActivity)getActivity()).GR.DeviceUserRate);

@@ -25,7 +25,7 @@ public class OptionActivity extends AppCompatActivity {
     private boolean soundflag;
 
     //ここで宣言しておくことで他のメソッド内でもchushogiを使用できる
-    public Chushogi chushigiOption;
+    public Chushogi chushogiOption;
 
     /*効果音を処理*/
     private SoundPool soundPool;
@@ -46,10 +46,10 @@ public class OptionActivity extends AppCompatActivity {
         // Window features must be requested before the content view is set.
         setContentView(R.layout.activity_option);
 
-        chushigiOption = new Chushogi();
-        linearLayout = (LinearLayout)findViewById(R.id.linearlayout2);
-        boardView = (BoardView) findViewById(R.id.boardview1);
-        chushigiOption.setProcedureStartFlag(0);
+        chushogiOption = new Chushogi();
+        linearLayout = findViewById(R.id.linearlayout2);
+        boardView = findViewById(R.id.boardview1);
+        chushogiOption.setProcedureStartFlag(0);
 
         //効果音をsoundPoolで鳴らす
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -79,7 +79,7 @@ public class OptionActivity extends AppCompatActivity {
         // Sound defaults to off when no preference has been saved yet.
         soundflag = dataStore2.getBoolean("sound", false);
 
-        Button soundButton = (Button)findViewById(R.id.sound);
+        Button soundButton = findViewById(R.id.sound);
         //ボタンには現在の設定と逆の操作を表示する
         if( soundflag == true )soundButton.setText( getString( R.string.button_sound_off ) );
             else soundButton.setText( getString( R.string.button_sound_on ) );
@@ -157,7 +157,7 @@ public class OptionActivity extends AppCompatActivity {
                     editor2.putBoolean("sound", soundflag );
                     editor2.apply();
 
-                    Button soundButton = (Button)findViewById(R.id.sound);
+                    Button soundButton = findViewById(R.id.sound);
                     soundButton.setText( getString( R.string.button_sound_on ) );
 
                 }
@@ -168,7 +168,7 @@ public class OptionActivity extends AppCompatActivity {
                     editor2.putBoolean("sound", soundflag );
                     editor2.apply();
 
-                    Button soundButton = (Button)findViewById(R.id.sound);
+                    Button soundButton = findViewById(R.id.sound);
                     soundButton.setText( getString( R.string.button_sound_off ) );
                 }
 
@@ -191,7 +191,7 @@ public class OptionActivity extends AppCompatActivity {
     protected void onDestroy(){
 
         /*終了処理*/
-        chushigiOption.Chushogifinalize();
+        chushogiOption.Chushogifinalize();
         soundPool.release();
 
         super.onDestroy();
@@ -234,7 +234,7 @@ public class OptionActivity extends AppCompatActivity {
     private void goBackMain(){
 
         //終了処理をしてからメインへ戻る
-        chushigiOption.Chushogifinalize();
+        chushogiOption.Chushogifinalize();
 
         //新たに MainActivity を起動する
         Intent intent = new Intent(OptionActivity.this, MainActivity.class);
@@ -247,7 +247,7 @@ public class OptionActivity extends AppCompatActivity {
 
     private void drawmainlayout( int recv_command ){
 
-        boardView.showCanvas( chushigiOption, 3, 3, recv_command, 2 );
+        boardView.showCanvas( chushogiOption, 3, 3, recv_command, 2 );
     }
 
     //Backキーを無効にする
