@@ -186,7 +186,7 @@ public class MatchActivity extends AppCompatActivity {
                             drawmainlayout(matchEndReasonFlag);
 
                         } else if (matchEndReasonFlag != -1 && mBt.isConnected() == true) {
-                            String message = new String();
+                            String message = "";
                             String message2;
 
                             // Message layout: 144 board values, row by row, read with both indices
